@@ -1,0 +1,112 @@
+package com.veldelor.animatedicons;
+
+import static com.veldelor.animatedicons.Host.await;
+import static com.veldelor.animatedicons.Host.dao;
+import static com.veldelor.animatedicons.Host.offMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** Job 3: the host's APPWIDGET_UPDATE redraws each placed widget from its stored choice. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetUpdateTest {
+    private static final int[] BARS = {
+            R.id.progressBarJelly, R.id.progressBarCircle, R.id.progressBarShine, R.id.progressBarRadar};
+
+    @After
+    public void forgetDatabase() throws Exception {
+        Host.forgetDatabase();
+    }
+
+    private static void store(String packageName, int animation, int widgetId) throws Exception {
+        Host.installLauncherApp(packageName, packageName);
+        AppItem item = new AppItem(packageName);
+        item.setAnimation(animation);
+        item.setMAppWidgetId(widgetId);
+        offMain(() -> {
+            dao().insert(item);
+            return null;
+        });
+    }
+
+    /** The one visible progress bar, or 0 where none or several are. */
+    private static int visibleBar(View widget) {
+        int visible = 0;
+        for (int bar : BARS) {
+            if (widget.findViewById(bar).getVisibility() == View.VISIBLE) {
+                if (visible != 0) {
+                    return 0;
+                }
+                visible = bar;
+            }
+        }
+        return visible;
+    }
+
+    @Test
+    public void updateRedrawsStoredWidgetsAndLeavesTheOthers() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(context));
+        // Placed with the initial layout, where every progress bar shows.
+        int[] ids = host.createWidgets(MyAppWidgetProvider.class, R.layout.my_appwidget, 4);
+        store("com.example.jelly", MyAppWidgetConfigure.ANIMATION_JELLY, ids[0]);
+        store("com.example.shine", MyAppWidgetConfigure.ANIMATION_SHINE, ids[1]);
+        store("com.example.unknown", 4242, ids[2]);
+
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(context, MyAppWidgetProvider.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int[] expected = {R.id.progressBarJelly, R.id.progressBarShine, R.id.progressBarCircle};
+        for (int i = 0; i < expected.length; i++) {
+            int id = ids[i];
+            int bar = expected[i];
+            assertNotNull(await(() -> visibleBar(host.getViewFor(id)) == bar ? true : null));
+            assertNotNull(((ImageView) host.getViewFor(id).findViewById(R.id.imageWidget)).getDrawable());
+        }
+        for (int bar : BARS) {
+            assertEquals(View.VISIBLE, host.getViewFor(ids[3]).findViewById(bar).getVisibility());
+        }
+    }
+
+    @Test
+    public void drawableToBitmapKeepsBitmapsAndSizesTheRest() {
+        Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        assertSame(bitmap, MyAppWidgetConfigure.drawableToBitmap(
+                new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap)));
+
+        Bitmap plain = MyAppWidgetConfigure.drawableToBitmap(new ColorDrawable(Color.RED));
+        assertEquals(1, plain.getWidth());
+        assertEquals(1, plain.getHeight());
+        assertEquals(Color.RED, plain.getPixel(0, 0));
+
+        ShapeDrawable shape = new ShapeDrawable();
+        shape.setIntrinsicWidth(48);
+        shape.setIntrinsicHeight(24);
+        Bitmap drawn = MyAppWidgetConfigure.drawableToBitmap(shape);
+        assertEquals(48, drawn.getWidth());
+        assertEquals(24, drawn.getHeight());
+    }
+}
