@@ -44,6 +44,14 @@ final class Host {
                 RuntimeEnvironment.getApplication().getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
     }
 
+    static AppItem item(String packageName, String appName, int animation, int widgetId) {
+        AppItem item = new AppItem(packageName);
+        item.setAppName(appName);
+        item.setAnimation(animation);
+        item.setMAppWidgetId(widgetId);
+        return item;
+    }
+
     static AppItem.AppItemDao dao() {
         return AppItem.getDatabase(RuntimeEnvironment.getApplication()).appItemDao();
     }

@@ -1,6 +1,7 @@
 package com.veldelor.animatedicons;
 
 import static com.veldelor.animatedicons.Host.dao;
+import static com.veldelor.animatedicons.Host.item;
 import static com.veldelor.animatedicons.Host.offMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,14 +18,6 @@ public class StoredChoicesTest {
     @After
     public void forgetDatabase() throws Exception {
         Host.forgetDatabase();
-    }
-
-    private static AppItem item(String packageName, String appName, int animation, int widgetId) {
-        AppItem item = new AppItem(packageName);
-        item.setAppName(appName);
-        item.setAnimation(animation);
-        item.setMAppWidgetId(widgetId);
-        return item;
     }
 
     @Test

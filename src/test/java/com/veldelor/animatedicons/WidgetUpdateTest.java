@@ -41,11 +41,8 @@ public class WidgetUpdateTest {
 
     private static void store(String packageName, int animation, int widgetId) throws Exception {
         Host.installLauncherApp(packageName, packageName);
-        AppItem item = new AppItem(packageName);
-        item.setAnimation(animation);
-        item.setMAppWidgetId(widgetId);
         offMain(() -> {
-            dao().insert(item);
+            dao().insert(Host.item(packageName, packageName, animation, widgetId));
             return null;
         });
     }
