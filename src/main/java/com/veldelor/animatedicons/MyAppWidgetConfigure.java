@@ -278,7 +278,7 @@ public class MyAppWidgetConfigure extends Activity implements AppsListItemArrayA
             for(ResolveInfo info : resolveInfoList)
             {
                 AppItem item = new AppItem(info.activityInfo.packageName);
-                item.setAppName((String) info.loadLabel(manager));//setting name of app
+                item.setAppName(info.loadLabel(manager).toString());//setting name of app
                 appsItemList.add(item);
             }
             Collections.sort(appsItemList, new Comparator<AppItem>()

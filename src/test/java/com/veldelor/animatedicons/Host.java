@@ -27,7 +27,7 @@ final class Host {
     private static final long DEADLINE_MS = 10_000;
 
     /** Installs a package with one launcher activity and a 48x48 icon. */
-    static void installLauncherApp(String packageName, String label) {
+    static void installLauncherApp(String packageName, CharSequence label) {
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -37,6 +37,8 @@ final class Host {
         packageManager.installPackage(info);
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         packageManager.addActivityIfNotPresent(main);
+        // Set where Robolectric reads it, so that a styled label stays styled.
+        packageManager.getInternalMutablePackageInfo(packageName).activities[0].nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packageManager.addIntentFilterForActivity(main, filter);

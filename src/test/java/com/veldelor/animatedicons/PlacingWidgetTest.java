@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -53,7 +54,8 @@ public class PlacingWidgetTest {
     }
 
     private static void installTwoApps() {
-        Host.installLauncherApp("com.example.zoom", "Zoom");
+        // A label from a styled string resource is not a String.
+        Host.installLauncherApp("com.example.zoom", Html.fromHtml("<b>Zoom</b>", Html.FROM_HTML_MODE_LEGACY));
         Host.installLauncherApp("com.example.camera", "camera");
     }
 
