@@ -45,6 +45,12 @@ public class MyAppWidgetProvider extends AppWidgetProvider
                         Log.v("MyAppWidgetProvider","appName = "+ourItem.getAppName());
                         Log.v("MyAppWidgetProvider","animation = "+ourItem.getAnimation());
                         Intent launchApp = context.getPackageManager().getLaunchIntentForPackage(ourItem.getPackageName());
+                        // The app was uninstalled or disabled, so it has no launch intent. The
+                        // widget is left as it was, as when no row is stored.
+                        if(launchApp == null)
+                        {
+                            return;
+                        }
                         PendingIntent pendingIntent = PendingIntent.getActivity(context,0, launchApp, PendingIntent.FLAG_UPDATE_CURRENT);
                         // The RemoteViews are built from scratch, so the click intent, icon and
                         // progress bar visibility must all be set again here.

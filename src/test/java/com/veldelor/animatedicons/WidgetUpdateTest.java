@@ -21,6 +21,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,15 +70,35 @@ public class WidgetUpdateTest {
         Context context = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(context));
         // Placed with the initial layout, where every progress bar shows.
-        int[] ids = host.createWidgets(MyAppWidgetProvider.class, R.layout.my_appwidget, 4);
+        int[] ids = host.createWidgets(MyAppWidgetProvider.class, R.layout.my_appwidget, 5);
         store("com.example.jelly", MyAppWidgetConfigure.ANIMATION_JELLY, ids[0]);
         store("com.example.shine", MyAppWidgetConfigure.ANIMATION_SHINE, ids[1]);
         store("com.example.unknown", 4242, ids[2]);
+        // This app was uninstalled after it was chosen.
+        offMain(() -> {
+            dao().insert(Host.item("com.example.gone", "gone", MyAppWidgetConfigure.ANIMATION_JELLY, ids[4]));
+            return null;
+        });
 
-        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setComponent(new ComponentName(context, MyAppWidgetProvider.class))
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
-        shadowOf(Looper.getMainLooper()).idle();
+        // An exception on a widget's thread would end the app's process on a device.
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        try {
+            context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .setComponent(new ComponentName(context, MyAppWidgetProvider.class))
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                    thread.join(10_000);
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), thrown);
 
         int[] expected = {R.id.progressBarJelly, R.id.progressBarShine, R.id.progressBarCircle};
         for (int i = 0; i < expected.length; i++) {
@@ -85,6 +109,7 @@ public class WidgetUpdateTest {
         }
         for (int bar : BARS) {
             assertEquals(View.VISIBLE, host.getViewFor(ids[3]).findViewById(bar).getVisibility());
+            assertEquals(View.VISIBLE, host.getViewFor(ids[4]).findViewById(bar).getVisibility());
         }
     }
 
