@@ -49,9 +49,9 @@ class AppsListItemArrayAdapter extends RecyclerView.Adapter <RecyclerView.ViewHo
         Log.v("", "holder.getAdapterPosition() in onBindViewHolder=" + holder.getAdapterPosition());
         holderX.tvTitle.setText(item.getAppName());
         // Icons load on first bind and are cached on the item. With no icon, the image view is
-        // left as it was.
+        // cleared, so a recycled row does not keep another app's icon.
         if (item.getIcon() == null){item.setIcon(ourContext);}
-        if (item.getIcon() != null){holderX.ivIcon.setImageDrawable(item.getIcon());}
+        holderX.ivIcon.setImageDrawable(item.getIcon());
 
     }
 
