@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * threads, which nothing joins, off the main thread and with a deadline.
  */
 final class Host {
-    private static final long DEADLINE_MS = 10_000;
+    static final long DEADLINE_MS = 10_000;
 
     /** Installs a package with one launcher activity and a 48x48 icon. */
     static void installLauncherApp(String packageName, CharSequence label) {

@@ -92,7 +92,7 @@ public class WidgetUpdateTest {
             shadowOf(Looper.getMainLooper()).idle();
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
-                    thread.join(10_000);
+                    thread.join(Host.DEADLINE_MS);
                 }
             }
         } finally {
