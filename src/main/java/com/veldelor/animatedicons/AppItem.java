@@ -39,7 +39,7 @@ class AppItem {
     /**
      * Default for new items only; rows read from the table overwrite it through setAnimation.
      */
-    private int animation = 1121;
+    private int animation = MyAppWidgetConfigure.ANIMATION_CIRCLE;
 
     private int mAppWidgetId;
 

@@ -145,12 +145,12 @@ public class MyAppWidgetConfigure extends Activity implements AppsListItemArrayA
     {
         //get the App Widget Id
         Bundle extras = getIntent().getExtras();
-        // Without extras the id stays 0, which is AppWidgetManager.INVALID_APPWIDGET_ID, and the
+        // Without extras the id stays AppWidgetManager.INVALID_APPWIDGET_ID, and the
         // item keeps whatever id it already had.
-        int mAppWidgetId = 0;
+        int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
         if (extras != null)
         {
-            mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,0);
+            mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,AppWidgetManager.INVALID_APPWIDGET_ID);
             ourItem.setMAppWidgetId(mAppWidgetId);//setting the widget id
         }
 
