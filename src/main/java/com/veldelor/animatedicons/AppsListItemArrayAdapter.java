@@ -67,9 +67,9 @@ class AppsListItemArrayAdapter extends RecyclerView.Adapter <RecyclerView.ViewHo
 
         MyItemViewHolder(View itemView, final ArrayList<AppItem> itemList, final AppsListItemArrayAdapter adapter) {
             super(itemView);
-            ivIcon = (ImageView) itemView.findViewById(R.id.ivIcon);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle) ;
-            llItemBackground = (LinearLayout) itemView.findViewById(R.id.llItemBackground);
+            ivIcon = itemView.findViewById(R.id.ivIcon);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            llItemBackground = itemView.findViewById(R.id.llItemBackground);
             llItemBackground.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -72,23 +72,23 @@ public class MyAppWidgetConfigure extends Activity implements AppsListItemArrayA
     private void chooseAnimation(final AppItem ourItem)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        LayoutInflater inflater = ((Activity)this).getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View convertView = inflater.inflate(R.layout.animation_dialog,null);
         builder.setCancelable(true);
         builder.setNegativeButton("Back",null);
         builder.setView(convertView);
         final AlertDialog dialog = builder.create();
-        ImageView imageCircle = (ImageView) convertView.findViewById(R.id.imageCircle);
-        ImageView imageJelly = (ImageView) convertView.findViewById(R.id.imageJelly);
-        ImageView imageShine = (ImageView) convertView.findViewById(R.id.imageShine);
-        ImageView imageRadar = (ImageView) convertView.findViewById(R.id.imageRadar);
+        ImageView imageCircle = convertView.findViewById(R.id.imageCircle);
+        ImageView imageJelly = convertView.findViewById(R.id.imageJelly);
+        ImageView imageShine = convertView.findViewById(R.id.imageShine);
+        ImageView imageRadar = convertView.findViewById(R.id.imageRadar);
 
         imageCircle.setImageDrawable(ourItem.getIcon());
         imageJelly.setImageDrawable(ourItem.getIcon());
         imageShine.setImageDrawable(ourItem.getIcon());
         imageRadar.setImageDrawable(ourItem.getIcon());
 
-        LinearLayout llJelly = (LinearLayout) convertView.findViewById(R.id.llJelly);
+        LinearLayout llJelly = convertView.findViewById(R.id.llJelly);
         llJelly.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -102,7 +102,7 @@ public class MyAppWidgetConfigure extends Activity implements AppsListItemArrayA
             }
         });
 
-        LinearLayout llCircle = (LinearLayout) convertView.findViewById(R.id.llCircle);
+        LinearLayout llCircle = convertView.findViewById(R.id.llCircle);
         llCircle.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -114,7 +114,7 @@ public class MyAppWidgetConfigure extends Activity implements AppsListItemArrayA
             }
         });
 
-        LinearLayout llShine = (LinearLayout) convertView.findViewById(R.id.llShine);
+        LinearLayout llShine = convertView.findViewById(R.id.llShine);
         llShine.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -126,7 +126,7 @@ public class MyAppWidgetConfigure extends Activity implements AppsListItemArrayA
             }
         });
 
-        LinearLayout llRadar = (LinearLayout) convertView.findViewById(R.id.llRadar);
+        LinearLayout llRadar = convertView.findViewById(R.id.llRadar);
         llRadar.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -307,7 +307,7 @@ public class MyAppWidgetConfigure extends Activity implements AppsListItemArrayA
                     MyAppWidgetConfigure.this);
 
             //creating our recycler view
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvApps);
+            RecyclerView recyclerView = findViewById(R.id.rvApps);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(MyAppWidgetConfigure.this);
             recyclerView.setLayoutManager(linearLayoutManager);
 
@@ -320,7 +320,7 @@ public class MyAppWidgetConfigure extends Activity implements AppsListItemArrayA
             //disable change animations
             ((SimpleItemAnimator) Objects.requireNonNull(recyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
 
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+            ProgressBar progressBar = findViewById(R.id.progress);
             progressBar.setVisibility(View.GONE);
 
             // An empty list means the query found no launcher activities. The list stays empty and
