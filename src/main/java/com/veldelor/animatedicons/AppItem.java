@@ -98,7 +98,7 @@ class AppItem {
          * acts as update.
          */
         @Insert(onConflict = OnConflictStrategy.REPLACE)
-        void insert(AppItem word);
+        void insert(AppItem appItem);
 
         @Query("SELECT * from AppItem")
         List<AppItem> getAllAppItems();

@@ -57,12 +57,12 @@ public class AppItemAppItemDao_Impl implements AppItem.AppItemDao {
   }
 
   @Override
-  public void insert(AppItem word) {
+  public void insert(AppItem appItem) {
     // endTransaction in finally rolls back unless setTransactionSuccessful was reached, so a
     // failed insert writes nothing.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfAppItem.insert(word);
+      __insertionAdapterOfAppItem.insert(appItem);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
