@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the launcher opens the animation previews screen. */
+/** The launcher opens the animation previews screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimationChooserActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the host opens the configure screen for a new widget. */
+/** The host opens the configure screen for a new widget. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacingWidgetTest {
     private final PausedExecutorService executor = new PausedExecutorService();

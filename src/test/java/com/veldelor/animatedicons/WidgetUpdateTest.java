@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 3: the host's APPWIDGET_UPDATE redraws each placed widget from its stored choice. */
+/** The host's APPWIDGET_UPDATE redraws each placed widget from its stored choice. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetUpdateTest {
     private static final int[] BARS = {
